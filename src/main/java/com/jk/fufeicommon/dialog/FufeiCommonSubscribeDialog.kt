@@ -46,8 +46,8 @@ class FufeiCommonSubscribeDialog(context: Context) : Dialog(context, R.style.MyD
                 } else {
                     "${currentData.trial_hours}小时"
                 }}试用体验"
-            // Examples: 12 months gives "年", 24 gives "2年", 1 or 14 gives "月", 26 gives "2月". Zero
-            // or negative months give "日".
+            // Examples: 12 months gives "年", 24 gives "2年", 1 gives "月", 3 gives "3月", 26 gives "2月".
+            // Zero or negative months give "日".
             val unit: String = if (currentData.months > 0) {
 
                 val year = currentData.months / 12
@@ -60,10 +60,10 @@ class FufeiCommonSubscribeDialog(context: Context) : Dialog(context, R.style.MyD
                         "${year}年"
                     }
                 } else {
-                    if (year == 1 || year == 0) {
+                    if (month == 1) {
                         "月"
                     } else {
-                        "${year}月"
+                        "${month}月"
                     }
                 }
             } else {
