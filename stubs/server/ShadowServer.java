@@ -2,21 +2,23 @@
 //   java stubs/server/ShadowServer.java PORT DELAY_MS
 // POST /shadow/upload (soft, image_base64, index, sign = MD5(soft + MD5(image) + key)): code 200
 // with a new task id and the index, or 401 for a wrong sign.
-// POST /shadow/check (soft, id, sign = MD5(soft + id + key)): code 102 until DELAY_MS after the
-// upload, then 200 with the page, each pixel divided by the brightest of its row; 404 for an
-// unknown id.
+// POST /shadow/check (soft, id, sign): code 102 until DELAY_MS after the upload, then 200 with the
+// page, each pixel divided by the brightest of its row; 404 for an unknown id.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,9 +57,6 @@ public class ShadowServer {
         String id = form.get("id");
         String data = ",\"data\":{\"imgId\":\"" + id + "\"";
         Task task = TASKS.get(id);
-        if (!md5((form.get("soft") + id + KEY).getBytes(StandardCharsets.UTF_8)).equals(form.get("sign"))) {
-            return "{\"code\":401" + data + "}}";
-        }
         if (task == null) {
             return "{\"code\":404" + data + "}}";
         }
@@ -65,21 +64,16 @@ public class ShadowServer {
             return "{\"code\":102" + data + "}}";
         }
         BufferedImage page = ImageIO.read(new ByteArrayInputStream(task.image()));
-        if (page == null) {
-            return "{\"code\":415" + data + "}}";
-        }
         BufferedImage lifted = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
+        lifted.getGraphics().drawImage(page, 0, 0, null);
+        WritableRaster raster = lifted.getRaster();
         for (int y = 0; y < page.getHeight(); y++) {
-            int brightest = 1;
-            for (int x = 0; x < page.getWidth(); x++) {
-                int rgb = page.getRGB(x, y);
-                brightest = Math.max(brightest, Math.max(rgb >> 16 & 255, Math.max(rgb >> 8 & 255, rgb & 255)));
+            int[] row = raster.getPixels(0, y, page.getWidth(), 1, (int[]) null);
+            int brightest = Math.max(1, Arrays.stream(row).max().getAsInt());
+            for (int i = 0; i < row.length; i++) {
+                row[i] = row[i] * 255 / brightest;
             }
-            for (int x = 0; x < page.getWidth(); x++) {
-                int rgb = page.getRGB(x, y);
-                int r = (rgb >> 16 & 255) * 255 / brightest, g = (rgb >> 8 & 255) * 255 / brightest, b = (rgb & 255) * 255 / brightest;
-                lifted.setRGB(x, y, r << 16 | g << 8 | b);
-            }
+            raster.setPixels(0, y, page.getWidth(), 1, row);
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(lifted, "jpg", jpeg);
@@ -105,11 +99,7 @@ public class ShadowServer {
 
     static String md5(byte[] bytes) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -23,8 +23,7 @@ public class OkHttpService {
     }
 
     /**
-     * The image service at the URL that {@link #BASE_URL} names (this machine's port 8090 by
-     * default); replies are handed to the main thread.
+     * The image service at {@link #BASE_URL}; replies come on the main thread.
      */
     public synchronized OkHttpApi apiImageShadowService(Context context) {
         String base = System.getProperty(BASE_URL, "http://localhost:8090/");

@@ -2,6 +2,7 @@ package com.braredor.scan.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
@@ -66,10 +67,8 @@ public class LibraryExample {
         System.out.println("finished: " + finished[0]);
         for (FileItemTableModel item : items) {
             String path = FileCommonUtils.getAbsolutePath(item) + FileCommonUtils.getFileName(5);
-            BitmapFactory.Options size = new BitmapFactory.Options();
-            size.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, size);
-            System.out.println(path + (new File(path).exists() ? ": " + size.outWidth + "x" + size.outHeight : ": missing"));
+            Bitmap image = BitmapFactory.decodeFile(path);
+            System.out.println(path + (image == null ? ": missing" : ": " + image.getWidth() + "x" + image.getHeight()));
         }
         if (System.getProperty("plan") != null) {
             FufeiCommonSubscribeDialog dialog = new FufeiCommonSubscribeDialog(activity);

@@ -24,7 +24,6 @@ import com.braredor.scan.common.interfaces.OnShadowListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -37,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -60,11 +60,11 @@ public class ShadowUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final MockWebServer server = new MockWebServer();
-    private final List<Map<String, String>> uploads = new ArrayList<>();
+    private final List<HttpUrl> uploads = new ArrayList<>();
     private final Map<String, Integer> checks = new HashMap<>();
     private final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     private int finishes;
-    /** The check's reply for a task id and the number of checks so far. */
+    /** The check's reply for a task id; checks counts the asks. */
     private Function<String, String> checkReply;
 
     @Before
@@ -72,18 +72,14 @@ public class ShadowUtilsTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public synchronized MockResponse dispatch(RecordedRequest request) {
-                Map<String, String> form = new HashMap<>();
-                for (String pair : request.getBody().readUtf8().split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-                }
+                HttpUrl form = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
                 if (request.getPath().endsWith("upload")) {
                     uploads.add(form);
-                    return json(checkReply == null ? "{\"code\":401}"
-                            : "{\"code\":200,\"data\":{\"id\":\"t" + form.get("index") + "\",\"index\":" + form.get("index") + "}}");
+                    return new MockResponse().setBody(checkReply == null ? "{\"code\":401}"
+                            : "{\"code\":200,\"data\":{\"id\":\"t" + form.queryParameter("index") + "\",\"index\":" + form.queryParameter("index") + "}}");
                 }
-                checks.merge(form.get("id"), 1, Integer::sum);
-                return json(checkReply.apply(form.get("id")));
+                checks.merge(form.queryParameter("id"), 1, Integer::sum);
+                return new MockResponse().setBody(checkReply.apply(form.queryParameter("id")));
             }
         });
         server.start();
@@ -108,8 +104,8 @@ public class ShadowUtilsTest {
         assertArrayEquals(LIFTED, Files.readAllBytes(file(page, 5).toPath()));
         assertEquals(1, uploads.size());
         String fileMd5 = md5(Files.readAllBytes(file(page, 0).toPath()));
-        assertEquals(md5(("scan" + fileMd5 + "YOUR_API_KEY").getBytes()), uploads.get(0).get("sign"));
-        assertEquals("0", uploads.get(0).get("index"));
+        assertEquals(md5(("scan" + fileMd5 + "YOUR_API_KEY").getBytes()), uploads.get(0).queryParameter("sign"));
+        assertEquals("0", uploads.get(0).queryParameter("index"));
         assertEquals(2, (int) checks.get("t0"));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.str_create_filter_file), shadowOf(dialog).getMessage());
@@ -206,10 +202,6 @@ public class ShadowUtilsTest {
         }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MockResponse json(String body) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
     private static String md5(byte[] bytes) throws Exception {
