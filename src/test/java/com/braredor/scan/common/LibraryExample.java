@@ -68,7 +68,7 @@ public class LibraryExample {
         for (FileItemTableModel item : items) {
             String path = FileCommonUtils.getAbsolutePath(item) + FileCommonUtils.getFileName(5);
             Bitmap image = BitmapFactory.decodeFile(path);
-            System.out.println(path + (image == null ? ": missing" : ": " + image.getWidth() + "x" + image.getHeight()));
+            System.out.println(path + (!new File(path).exists() ? ": missing" : ": " + image.getWidth() + "x" + image.getHeight()));
         }
         if (System.getProperty("plan") != null) {
             FufeiCommonSubscribeDialog dialog = new FufeiCommonSubscribeDialog(activity);
