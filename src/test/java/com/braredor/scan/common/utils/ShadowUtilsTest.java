@@ -112,6 +112,7 @@ public class ShadowUtilsTest {
         assertEquals(2, dialog.getProgress());
         assertEquals(2, dialog.getMax());
         assertFalse(dialog.isShowing());
+        assertFalse(logs.isEmpty());
         for (String log : logs) {
             assertTrue(log, log.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d\\.\\d\\d\\.\\d\\d:\\d{3}------.+"));
         }
