@@ -172,13 +172,11 @@ public class ShadowUtils {
                         BaseBean<ShadowBean> body = response.body();
                         // On code 200 with an id, the item stays open until the result query ends.
                         // So finishCount is not raised here.
-                        if (body != null && body.getCode() == 200) {
-                            if (body != null && body.getData() != null && !TextUtils.isEmpty(body.getData().getId())) {
-                                // Stores the returned index, not the captured one, so the mapping
-                                // relies on the server echoing it back.
-                                ShadowUtils.this.map.put(body.getData().getId(), body.getData().getIndex());
-                                onCheckFile(body.getData().getId());
-                            }
+                        if (body != null && body.getCode() == 200 && body.getData() != null && !TextUtils.isEmpty(body.getData().getId())) {
+                            // Stores the returned index, not the captured one, so the mapping
+                            // relies on the server echoing it back.
+                            ShadowUtils.this.map.put(body.getData().getId(), body.getData().getIndex());
+                            onCheckFile(body.getData().getId());
                         } else {
                             finishCount += 1;
                             if (finishCount == totalList.size()) {
@@ -196,8 +194,8 @@ public class ShadowUtils {
                     @Override
                     public void onFailure(Call<BaseBean<ShadowBean>> call, Throwable t) {
                         //发生异常
-                        FufeiCommonLogUtil.e("http", "上传失败===" + t.getMessage().toString());
-                        onShadowListener.onLog(getStringDateFile() + "------上传失败" + t.getMessage().toString());
+                        FufeiCommonLogUtil.e("http", "上传失败===" + t.getMessage());
+                        onShadowListener.onLog(getStringDateFile() + "------上传失败" + t.getMessage());
 
                         finishCount += 1;
                         if (finishCount == totalList.size()) {
@@ -271,8 +269,8 @@ public class ShadowUtils {
 
             @Override
             public void onNetError(Throwable e) {
-                FufeiCommonLogUtil.e("http", "查询接口失败==" + e.getMessage().toString());
-                onShadowListener.onLog(getStringDateFile() + "------查询接口失败==" + e.getMessage().toString());
+                FufeiCommonLogUtil.e("http", "查询接口失败==" + e.getMessage());
+                onShadowListener.onLog(getStringDateFile() + "------查询接口失败==" + e.getMessage());
                 finishCount += 1;
                 if (finishCount == totalList.size()) {
                     if (progressDialog != null) {
@@ -293,7 +291,7 @@ public class ShadowUtils {
                 if (context == null || context.isFinishing()) {
                     return;
                 }
-                onShadowListener.onLog(getStringDateFile() + "------查询接口失败" + bean.getCode());
+                onShadowListener.onLog(getStringDateFile() + "------查询接口失败" + (bean != null ? bean.getCode() : ""));
 
                 if (bean != null && bean.getData() != null) {
                     if (bean.getCode() == 102) {

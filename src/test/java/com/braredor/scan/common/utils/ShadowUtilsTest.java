@@ -75,7 +75,7 @@ public class ShadowUtilsTest {
                 HttpUrl form = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
                 if (request.getPath().endsWith("upload")) {
                     uploads.add(form);
-                    return new MockResponse().setBody(checkReply == null ? "{\"code\":401}"
+                    return new MockResponse().setBody(checkReply == null ? "{\"code\":" + (uploads.size() == 1 ? 401 : 200) + "}"
                             : "{\"code\":200,\"data\":{\"id\":\"t" + form.queryParameter("index") + "\",\"index\":" + form.queryParameter("index") + "}}");
                 }
                 checks.merge(form.queryParameter("id"), 1, Integer::sum);
@@ -140,11 +140,11 @@ public class ShadowUtilsTest {
     public void refusedOrFailedUploadEndsWithoutFile() throws Exception {
         FileItemTableModel page = page("p0", 5);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        await(new ShadowUtils(activity, Arrays.asList(page), false, listener()));
+        await(new ShadowUtils(activity, Arrays.asList(page, page("p1", 5)), false, listener()));
         server.shutdown();
         await(new ShadowUtils(activity, Arrays.asList(page), false, listener()));
 
-        assertEquals(1, uploads.size());
+        assertEquals(2, uploads.size());
         assertEquals(2, finishes);
         assertFalse(file(page, 5).exists());
     }
