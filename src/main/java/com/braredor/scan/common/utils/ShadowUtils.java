@@ -52,7 +52,7 @@ public class ShadowUtils {
      * Maps the server task id to the item's position in fileItemTableModels, so query results can
      * be written back to the right item.
      */
-    private Map<Object, Object> map = new HashMap<>();
+    private Map<String, Integer> map = new HashMap<>();
     /**
      * Counts queued items that reached a terminal path. onFinish fires only when it equals
      * totalList.size().
@@ -156,11 +156,11 @@ public class ShadowUtils {
 
         String soft = AppKitUtil.getAppMetaData(context, "SOFT");
         // The upload signature is the MD5 of soft, the file's MD5 and the key, in that order.
-        String mwi = MD5ToolsUtil.getMD5(soft + fileMD5 + apiKey);
+        String sign = MD5ToolsUtil.getMD5(soft + fileMD5 + apiKey);
 
         map.put("soft", soft);
         map.put("image_base64", image_base64);
-        map.put("sign", mwi);
+        map.put("sign", sign);
         FufeiCommonLogUtil.e("http", "正在上传" + index);
         onShadowListener.onLog(getStringDateFile() + "------正在上传");
         NetWorkUtils.getInstance().apiService().getImageShadowTest(map, index)
@@ -223,11 +223,11 @@ public class ShadowUtils {
         String soft = AppKitUtil.getAppMetaData(context, "SOFT");
         String apiKey = "YOUR_API_KEY";
         // The query signature uses the task id in place of the file MD5.
-        String mwi = MD5ToolsUtil.getMD5(soft + id + apiKey);
+        String sign = MD5ToolsUtil.getMD5(soft + id + apiKey);
 
         map.put("soft", soft);
         map.put("id", id);
-        map.put("sign", mwi);
+        map.put("sign", sign);
         Cb_NetApi.getImageShadowCheck(okHttpApi, map, id, new NetWorkListener<BaseBean<ShadowResultBean>>() {
             @Override
             public void onSucc(BaseBean<ShadowResultBean> bean) {
@@ -237,18 +237,18 @@ public class ShadowUtils {
                 // the source image.
                 if (bean == null || bean.getData() == null || TextUtils.isEmpty(bean.getData().getImage_base64())) {
                     if (bean != null && bean.getData() != null) {
-                        Integer integer = (Integer) ShadowUtils.this.map.get(bean.getData().getImgId());
-                        loadLocalFilter(integer);
+                        Integer position = ShadowUtils.this.map.get(bean.getData().getImgId());
+                        loadLocalFilter(position);
                     }
                     //服务器返回空
                 } else {
                     FufeiCommonLogUtil.e("http", "查询接口成功id为===" + bean.getData().getImgId());
                     onShadowListener.onLog(getStringDateFile() + "------查询接口成功");
-                    if (progressDialog != null && progressDialog != null) {
+                    if (progressDialog != null) {
                         progressDialog.setProgress(progressDialog.getProgress() + 1);
                     }
-                    Integer integer = (Integer) ShadowUtils.this.map.get(bean.getData().getImgId());
-                    FileItemTableModel model = fileItemTableModels.get(integer);
+                    Integer position = ShadowUtils.this.map.get(bean.getData().getImgId());
+                    FileItemTableModel model = fileItemTableModels.get(position);
                     if (model != null) {
                         String absolutePath = FileCommonUtils.getAbsolutePath(model);
                         String fileName = absolutePath + FileCommonUtils.getFileName(5);
@@ -324,8 +324,8 @@ public class ShadowUtils {
 
                     // Any other failure code with data, or too many retries, produces the filter
                     // locally so the item still gets a file.
-                    Integer integer = (Integer) ShadowUtils.this.map.get(bean.getData().getImgId());
-                    loadLocalFilter(integer);
+                    Integer position = ShadowUtils.this.map.get(bean.getData().getImgId());
+                    loadLocalFilter(position);
                 }
                 // Also counted when the failure carries no data, so the total can still be
                 // reached, just without a local file.
@@ -358,15 +358,15 @@ public class ShadowUtils {
      * saves it under the result path as file name 5. It also advances the dialog.
      */
     private void loadLocalFilter(int position) {
-        if (progressDialog != null && progressDialog != null) {
+        if (progressDialog != null) {
             progressDialog.setProgress(progressDialog.getProgress() + 1);
         }
         FileItemTableModel model = fileItemTableModels.get(position);
         if (model != null) {
             String itemPic = FileCommonUtils.getAbsolutePath(model) + FileCommonUtils.getFileName(0);
-            Bitmap bitmapview = BitmapFactory.decodeFile(itemPic);
-            Bitmap bitmap1 = ImageNativeUtils.nativeButiStrong(bitmapview, 0);
-            FileCommonUtils.saveBitmapToGallery(true, model.getResultPath(), FileCommonUtils.getFileName(5), bitmap1);
+            Bitmap source = BitmapFactory.decodeFile(itemPic);
+            Bitmap filtered = ImageNativeUtils.nativeButiStrong(source, 0);
+            FileCommonUtils.saveBitmapToGallery(true, model.getResultPath(), FileCommonUtils.getFileName(5), filtered);
         }
     }
 
