@@ -25,7 +25,7 @@ class FufeiCommonSubscribeDialog(context: Context) : Dialog(context, R.style.MyD
         val window = window
         // 4.2/5 is 84% of QxqUtils.getWidth; 1080 gives 907.
         window!!.attributes.width = (QxqUtils.getWidth(context) * 4.2 / 5).toInt()
-        window.attributes.height = (WindowManager.LayoutParams.WRAP_CONTENT)
+        window.attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes.gravity = Gravity.CENTER
         window.setWindowAnimations(R.style.bottomToTopAnim)
 
@@ -39,7 +39,7 @@ class FufeiCommonSubscribeDialog(context: Context) : Dialog(context, R.style.MyD
             tvStartTime.text = QxqUtils.getTime("yyyy.MM.dd")
             // When the trial is counted in hours, trial_days is 0, so the end date equals today's
             // start date.
-            tvEndTime.text = getFetureDate(currentData.trial_days)
+            tvEndTime.text = getFutureDate(currentData.trial_days)
             tvSubscribeOne.text =
                 "${FufeiCommonUtil.getFloat(currentData.trial_price)}元开启${if (currentData.trial_days > 0) {
                     "${currentData.trial_days}天"
@@ -83,12 +83,11 @@ class FufeiCommonSubscribeDialog(context: Context) : Dialog(context, R.style.MyD
         }
     }
 
-    private fun getFetureDate(past: Int): String {
+    private fun getFutureDate(days: Int): String {
         val calendar = Calendar.getInstance() //获取当前日期
         // Calendar is lenient by default, so a day count past the year's end rolls into the next
         // year. For example, Dec 30 plus 3 gives Jan 2. A count of 0 gives today.
-        calendar[Calendar.DAY_OF_YEAR] = calendar[Calendar.DAY_OF_YEAR] + past
-        val today = calendar.time
-        return SimpleDateFormat("yyyy.MM.dd").format(today)
+        calendar[Calendar.DAY_OF_YEAR] = calendar[Calendar.DAY_OF_YEAR] + days
+        return SimpleDateFormat("yyyy.MM.dd").format(calendar.time)
     }
 }
